@@ -110,8 +110,9 @@ public class BundleRowNodeTableModel extends AbstractTableModel implements Prope
     public boolean isCellEditable(int rowIndex, int columnIndex) {
         // test if one editor can edit this item
         for (BundleEditorService service : Lookup.getDefault().lookupAll(BundleEditorService.class)) {
-            // One editable service makes every cell editable, whatever the row or column.
-            if (service.isEditable()) {
+            // One editable service makes every language cell editable; the binary, bundle and key
+            // columns never are, as they have no language to edit.
+            if (service.isEditable() && columnIndex >= COLUMN.values().length) {
                 return true;
             }
         }

@@ -33,6 +33,7 @@ import org.jdesktop.beansbinding.Binding;
 import org.jdesktop.beansbinding.BindingGroup;
 import org.jdesktop.beansbinding.Bindings;
 import org.jdesktop.beansbinding.ELProperty;
+import org.netbeans.api.settings.ConvertAsProperties;
 import org.openide.util.Lookup;
 import org.openide.util.LookupEvent;
 import org.openide.util.LookupListener;
@@ -49,6 +50,7 @@ import se.welnedex.nb.guicomponentmarker.api.TracerManager;
 /**
  * Top component which lists the resource bundle keys of the highlighted components.
  */
+@ConvertAsProperties(dtd = "-//se.welnedex.nb.bundletracker//BundleTracker//EN", autostore = false)
 @SuppressWarnings("serial")
 public final class BundleTrackerTopComponent extends TopComponent implements LookupListener,DontMarkThisComponent  {
 

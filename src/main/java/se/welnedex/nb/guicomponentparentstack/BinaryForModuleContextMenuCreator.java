@@ -3,6 +3,8 @@ package se.welnedex.nb.guicomponentparentstack;
 import javax.swing.JMenuItem;
 import javax.swing.JPopupMenu;
 
+import org.openide.util.lookup.ServiceProvider;
+
 import se.welnedex.nb.guicomponentmarker.api.HighlightedComponent;
 import se.welnedex.nb.guicomponentmarker.api.MarkerUtilities;
 import se.welnedex.nb.guicomponentparentstack.api.HighlightListContextMenuCreator;
@@ -10,6 +12,7 @@ import se.welnedex.nb.guicomponentparentstack.api.HighlightListContextMenuCreato
 /**
  * Implementation of {@link HighlightListContextMenuCreator}
  */
+@ServiceProvider(service = HighlightListContextMenuCreator.class)
 public class BinaryForModuleContextMenuCreator implements HighlightListContextMenuCreator {
 
 	public void appendContextMenuItem( JPopupMenu contextMenu, HighlightedComponent row )

@@ -21,6 +21,7 @@ import javax.swing.LayoutStyle;
 import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
 
+import org.netbeans.api.settings.ConvertAsProperties;
 import org.openide.awt.Mnemonics;
 import org.openide.util.Lookup;
 import org.openide.util.LookupEvent;
@@ -37,6 +38,7 @@ import se.welnedex.nb.guicomponentparentstack.api.HighlightListContextMenuCreato
 /**
  * Top component which displays stack of armed HighlighterComponents
  */
+@ConvertAsProperties(dtd = "-//se.welnedex.nb.guicomponentparentstack//ComponentStackTrace//EN", autostore = false)
 public final class ComponentStackTraceTopComponent extends TopComponent implements LookupListener, DontMarkThisComponent {
 
     private static ComponentStackTraceTopComponent instance;

@@ -2,9 +2,8 @@ package se.welnedex.nb.bundletracker.api;
 
 import java.util.Locale;
 import java.util.MissingResourceException;
+import java.util.PropertyResourceBundle;
 import java.util.ResourceBundle;
-
-import org.openide.util.NbBundle;
 
 import se.welnedex.nb.guicomponentmarker.api.MarkerUtilities;
 
@@ -40,14 +39,15 @@ public class BundleRowNode {
 
     public String getValue(Locale language) {
         try {
-            final ResourceBundle bundle = NbBundle.getBundle(baseName, language, markedComponent.getClassLoader());
+            final ResourceBundle bundle = ResourceBundle.getBundle(baseName, language, markedComponent.getClassLoader(),
+                ResourceBundle.Control.getNoFallbackControl(ResourceBundle.Control.FORMAT_PROPERTIES));
             // ResourceBundle lookup falls back to a parent locale's bundle, so this returns null
-            // unless the bundle found is for exactly the requested locale; a fallback value is
-            // never reported as this language's.
+            // unless the bundle found is for exactly the requested locale, and handleGetObject
+            // reads that bundle alone; a fallback value is never reported as this language's.
             if (!bundle.getLocale().equals(language)) {
                 return null;
             }
-            final String value = bundle.getString(bundleKey);
+            final String value = (String) ((PropertyResourceBundle) bundle).handleGetObject(bundleKey);
             return value;
         } catch (MissingResourceException ex) {
             return null;
