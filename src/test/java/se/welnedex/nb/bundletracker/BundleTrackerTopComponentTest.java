@@ -142,6 +142,7 @@ public class BundleTrackerTopComponentTest {
     @Test
     public void editInLanguageColumnPassesThroughEditorsInOrder() {
         Lookup.getDefault().lookup(BundleTrackerProperties.class).setSelecteLanguages(Arrays.asList(new Locale("sv")));
+        // the name filter leaves the one row of the marked field's key
         assertFalse(table.isCellEditable(0, 2));
         assertTrue(table.isCellEditable(0, 3));
 
