@@ -14,6 +14,7 @@ import java.util.Map;
 import java.util.MissingResourceException;
 import java.util.ResourceBundle;
 import java.util.logging.Logger;
+import java.util.regex.PatternSyntaxException;
 
 import javax.swing.GroupLayout;
 import javax.swing.JCheckBox;
@@ -392,12 +393,17 @@ public final class BundleTrackerTopComponent extends TopComponent implements Loo
         }
         // The text fields are read directly; the bindings keep them equal to regexp and regexp2.
         if (!filterRegExpTextField.getText().isEmpty()) {
-            // An invalid pattern makes regexFilter throw PatternSyntaxException out of this
-            // method. The sorter then keeps its previous filter.
-            filters.add(RowFilter.regexFilter(filterRegExpTextField.getText()));
+            try {
+                filters.add(RowFilter.regexFilter(filterRegExpTextField.getText()));
+            } catch (PatternSyntaxException incomplete) {
+                // A pattern still being typed, such as an unclosed group, filters nothing yet.
+            }
         }
         if (!filterRegExpTextField2.getText().isEmpty()) {
-            filters.add(RowFilter.regexFilter(filterRegExpTextField2.getText()));
+            try {
+                filters.add(RowFilter.regexFilter(filterRegExpTextField2.getText()));
+            } catch (PatternSyntaxException incomplete) {
+            }
         }
         return RowFilter.andFilter(filters);
     }

@@ -285,7 +285,9 @@ public final class ComponentStackTraceTopComponent extends TopComponent implemen
     public void componentClosed()
     {
         Logger.getLogger( ComponentStackTraceTopComponent.class.getName() ).fine( "ComponentStackTraceTopComponent.componentClosed" );
-        // With result null, resultChanged ignores any further events after close.
+        // The listener goes with the result; with result null, resultChanged ignores any event
+        // still under way.
+        result.removeLookupListener(this);
         result = null;
         manager.removePropertyChangeListener(trackerCheckBoxSyncronizer);
         stackList.removeMouseListener(popupListener);

@@ -114,6 +114,10 @@ public class BundleTrackerTopComponentTest {
 
         ((JTextField) find(window, "filterRegExpTextField2")).setText("title");
         assertEquals(Arrays.asList("DataPanel.title.text"), shownKeys());
+
+        // a pattern still being typed filters nothing until it is complete
+        ((JTextField) find(window, "filterRegExpTextField2")).setText("(title");
+        assertEquals(new HashSet<>(DATA_KEYS), new HashSet<>(shownKeys()));
     }
 
     @Test
