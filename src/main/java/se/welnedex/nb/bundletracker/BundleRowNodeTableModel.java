@@ -53,7 +53,7 @@ public class BundleRowNodeTableModel extends AbstractTableModel implements Prope
 
     @Override
     public void propertyChange(PropertyChangeEvent evt) {
-        if (evt.getPropertyName().equals("selectedLanguages")) {
+        if (evt.getPropertyName().equals(BundleTrackerProperties.PROP_SELECTED_LANGUAGES)) {
             // Headers are rebuilt before the structure event because the table re-reads the column
             // names when it handles that event.
             initHeaders();

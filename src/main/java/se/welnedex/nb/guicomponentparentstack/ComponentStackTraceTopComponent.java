@@ -89,8 +89,8 @@ public final class ComponentStackTraceTopComponent extends TopComponent implemen
     {
         public void propertyChange(PropertyChangeEvent evt)
         {
-            // Only "TrackerEnabled" is mirrored; other property changes are ignored.
-            if( evt.getPropertyName().equals( "TrackerEnabled" ) ) {
+            // Only PROP_TRACKER_ENABLED is mirrored; other property changes are ignored.
+            if( evt.getPropertyName().equals( TracerManager.PROP_TRACKER_ENABLED ) ) {
                 trackerCheckBox.setSelected( manager.isTrackerEnabled() );
             }
         }
