@@ -155,7 +155,7 @@ public final class ComponentStackTraceTopComponent extends TopComponent implemen
         stackList.addListSelectionListener(listSelectionHandler);
 
         // set GUI to reflect status of current gui-arm-manager
-        manager = (TracerManager) Lookup.getDefault().lookup(TracerManager.class);
+        manager = Lookup.getDefault().lookup(TracerManager.class);
         // Requires a TracerManager in the default lookup; with none, manager is null and this call
         // throws.
         associateLookup(manager.getLookup());

@@ -47,8 +47,7 @@ public class BundleRowNode {
             if (!bundle.getLocale().equals(language)) {
                 return null;
             }
-            final String value = (String) ((PropertyResourceBundle) bundle).handleGetObject(bundleKey);
-            return value;
+            return (String) ((PropertyResourceBundle) bundle).handleGetObject(bundleKey);
         } catch (MissingResourceException ex) {
             return null;
         }

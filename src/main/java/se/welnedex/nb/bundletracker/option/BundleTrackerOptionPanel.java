@@ -182,8 +182,7 @@ final class BundleTrackerOptionPanel extends JPanel {
         // getSelectedValues and toArray return Object[], so the elements are copied into a
         // Locale[]; any non-Locale element throws ArrayStoreException. The returned list is
         // fixed-size and separate from the model.
-        final Locale[] languages = Arrays.copyOf(values, values.length, Locale[].class);
-        return Arrays.asList(languages);
+        return Arrays.asList(Arrays.copyOf(values, values.length, Locale[].class));
     }
 
     private void sortList(DefaultListModel model) {
