@@ -36,7 +36,7 @@ import se.welnedex.nb.guicomponentmarker.api.TracerManager;
 import se.welnedex.nb.guicomponentparentstack.api.HighlightListContextMenuCreator;
 
 /**
- * Top component which displays stack of armed HighlighterComponents
+ * Top component which displays stack of armed HighlightedComponents
  */
 @ConvertAsProperties(dtd = "-//se.welnedex.nb.guicomponentparentstack//ComponentStackTrace//EN", autostore = false)
 public final class ComponentStackTraceTopComponent extends TopComponent implements LookupListener, DontMarkThisComponent {
@@ -154,7 +154,7 @@ public final class ComponentStackTraceTopComponent extends TopComponent implemen
         // add listener for selection
         stackList.addListSelectionListener(listSelectionHandler);
 
-        // set GUI to reflect status of current gui-arm-manager
+        // set GUI to reflect status of the TracerManager
         manager = Lookup.getDefault().lookup(TracerManager.class);
         // Requires a TracerManager in the default lookup; with none, manager is null and this call
         // throws.

@@ -3,7 +3,7 @@ package se.welnedex.nb.bundletracker.api;
 import java.util.Locale;
 
 /**
- * API for editing one bundle command.
+ * API for editing one bundle entry.
  */
 public interface BundleEditorService {
 
@@ -16,7 +16,7 @@ public interface BundleEditorService {
     /**
      *
      * @param language for the value is wanted.
-     * @param value the resolved event string.
+     * @param value the new value.
      * @return the update value or null if not modified.
      */
     public String setValue(final BundleRowNode node, final Locale language, final String value);
